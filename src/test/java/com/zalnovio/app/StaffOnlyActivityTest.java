@@ -48,6 +48,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -274,7 +275,7 @@ public class StaffOnlyActivityTest {
 	public void encodesAPickedFileOnKitKat() throws Exception {
 		IntentForResult started = startKitKat("image/*");
 		byte[] content = new byte[5000];
-		new java.util.Random(1).nextBytes(content);
+		new Random(1).nextBytes(content);
 		File file = new File(mActivity.getCacheDir(), "picked.bin");
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write(content);
