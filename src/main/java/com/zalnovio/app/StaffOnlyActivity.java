@@ -126,8 +126,8 @@ public class StaffOnlyActivity extends Activity {
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
 
-				// To distinguish between main page errors rather than resources
-				if (view.getUrl().equalsIgnoreCase(failingUrl)) {
+				// To distinguish between main page errors rather than resources (no url yet: the first page failed)
+				if (view.getUrl() == null || view.getUrl().equalsIgnoreCase(failingUrl)) {
 					setState(STATE_RETRY);
 					isError = true;
 				}
@@ -147,7 +147,7 @@ public class StaffOnlyActivity extends Activity {
 
 				if (url != null && url.equalsIgnoreCase(BROWSER_ACTIONS_CLOSE)) {
 					close();
-					result = false;
+					result = true;
 				} else {
 					result = super.shouldOverrideUrlLoading(view, url);
 				}
@@ -482,7 +482,13 @@ public class StaffOnlyActivity extends Activity {
 			        Utils.Log.d("EXIF value", exif.getAttribute(ExifInterface.TAG_ORIENTATION));
 			        while(byteArrayImage == null) {
 			        	try {
-			        Bitmap realImage = BitmapFactory.decodeStream(mResolver.openInputStream(imageUri), null, options);
+			        InputStream imageStream = mResolver.openInputStream(imageUri);
+			        Bitmap realImage;
+			        try {
+			        	realImage = BitmapFactory.decodeStream(imageStream, null, options);
+			        } finally {
+			        	imageStream.close();
+			        }
 			        
 			        if ("6".equalsIgnoreCase(exif.getAttribute(ExifInterface.TAG_ORIENTATION))) {
 			            realImage = rotate(realImage, 90);
@@ -504,7 +510,11 @@ public class StaffOnlyActivity extends Activity {
 			    	}
 			    	if (byteArrayImage == null) {
 				    	InputStream stream = mResolver.openInputStream(imageUri);
-				    	byteArrayImage = readBytes(stream);
+				    	try {
+				    		byteArrayImage = readBytes(stream);
+				    	} finally {
+				    		stream.close();
+				    	}
 			    	}
 			    	if(byteArrayImage != null){
 			    		imageInBase64 = Base64.encodeToString(byteArrayImage, Base64.DEFAULT);

@@ -127,6 +127,12 @@ public class StaffOnlyActivityTest {
 		shadowOf(mWebView).getWebViewClient().onPageFinished(mWebView, URL);
 		shadowOf(mWebView).getWebViewClient().onReceivedError(mWebView, -2, "failed", URL + "logo.png");
 		assertEquals(View.VISIBLE, visibility(R.id.staff_web_view));
+
+		// The first load fails before any page is committed, so the WebView has no address yet
+		start();
+		ReflectionHelpers.setField(shadowOf(mWebView), "originalUrl", null);
+		shadowOf(mWebView).getWebViewClient().onReceivedError(mWebView, -2, "failed", URL);
+		assertEquals(View.VISIBLE, visibility(R.id.staff_retry));
 	}
 
 	@Test
