@@ -67,7 +67,7 @@ public class StaffOnlyActivity extends Activity {
 	private Uri mCameraOutputFileUri;
 	private static final String MIME_TYPE_IMAGE = "image/*";
 	
-	private static final int RESULTCODE = 4521;
+	private static final int PICK_FILE_REQUEST_CODE = 4521;
 	private ImagePickerKitKat mKitKatInterface;
 	
 	@Override
@@ -156,13 +156,13 @@ public class StaffOnlyActivity extends Activity {
 		});
 		mViewWeb.setWebChromeClient(new WebChromeClient() {
 
-			public void openFileChooser(ValueCallback<Uri> uploadMsg, String AcceptType) {
+			public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
 				mUploadMessage = uploadMsg;
-				pickFile(AcceptType);
+				pickFile(acceptType);
 			}
 
-			public void openFileChooser(ValueCallback<Uri> uploadMsg, String AcceptType, String capture) {
-					openFileChooser(uploadMsg, AcceptType);
+			public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+					openFileChooser(uploadMsg, acceptType);
 			}
 
 			public void openFileChooser(ValueCallback<Uri> uploadMsg) {
@@ -257,14 +257,14 @@ public class StaffOnlyActivity extends Activity {
 	              chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, cameraIntents.toArray(new Parcelable[cameraIntents.size()]));
 		}
 						
-		startActivityForResult(chooserIntent, RESULTCODE);
+		startActivityForResult(chooserIntent, PICK_FILE_REQUEST_CODE);
 	}
 
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		if (RESULTCODE == requestCode) {
+		if (PICK_FILE_REQUEST_CODE == requestCode) {
 			Uri imageUri = null;
 			if (Activity.RESULT_OK == resultCode) {
 
@@ -314,30 +314,30 @@ public class StaffOnlyActivity extends Activity {
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) close.getLayoutParams();
 				int[] rules = params.getRules();
 
-				RelativeLayout.LayoutParams temp;
+				RelativeLayout.LayoutParams closeParams;
 
 				IAppData appData = Injector.getInstance().inject(IAppData.class);
 				if (appData.isRtl()) {
-					temp = copyAllRulesBut(rules, RelativeLayout.ALIGN_PARENT_RIGHT);
-					temp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+					closeParams = copyAllRulesBut(rules, RelativeLayout.ALIGN_PARENT_RIGHT);
+					closeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				} else {
-					temp = copyAllRulesBut(rules, RelativeLayout.ALIGN_PARENT_LEFT);
-					temp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+					closeParams = copyAllRulesBut(rules, RelativeLayout.ALIGN_PARENT_LEFT);
+					closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
 				}
 
-				temp.setMargins(params.leftMargin, params.topMargin, params.rightMargin, params.bottomMargin);
-				close.setLayoutParams(temp);
+				closeParams.setMargins(params.leftMargin, params.topMargin, params.rightMargin, params.bottomMargin);
+				close.setLayoutParams(closeParams);
 			}
 		}
 	}
 
-	private RelativeLayout.LayoutParams copyAllRulesBut(int[] rules, int right) {
+	private RelativeLayout.LayoutParams copyAllRulesBut(int[] rules, int excludedVerb) {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 		// The rules array is indexed by verb and holds the anchor (0 when unset)
 		for (int verb = 0; verb < rules.length; verb++) {
-			if (verb != right && rules[verb] != 0) {
+			if (verb != excludedVerb && rules[verb] != 0) {
 				params.addRule(verb, rules[verb]);
 			}
 		}
