@@ -131,7 +131,7 @@ public class StaffOnlyActivity extends Activity {
 					setState(STATE_RETRY);
 					isError = true;
 				}
-			};
+			}
 
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
@@ -140,7 +140,7 @@ public class StaffOnlyActivity extends Activity {
 					setState(STATE_WEB);
 				}
 				isError = false;
-			};
+			}
 
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				boolean result = true;
@@ -191,7 +191,7 @@ public class StaffOnlyActivity extends Activity {
 		cookieSyncManager.startSync();
 		cookieSyncManager.sync(); 
 		
-		if (Build.VERSION.SDK_INT == 19) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
 			mKitKatInterface = new ImagePickerKitKat();
 			mViewWeb.addJavascriptInterface(mKitKatInterface, "jsInterface");
 		}

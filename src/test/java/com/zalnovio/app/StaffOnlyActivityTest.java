@@ -30,6 +30,7 @@ import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -111,7 +112,7 @@ public class StaffOnlyActivityTest {
 	@Test
 	public void showsRetryWhenThePageFails() {
 		start();
-		shadowOf(mWebView).getWebViewClient().onReceivedError(mWebView, -2, "failed", URL);
+		shadowOf(mWebView).getWebViewClient().onReceivedError(mWebView, WebViewClient.ERROR_HOST_LOOKUP, "failed", URL);
 		shadowOf(mWebView).getWebViewClient().onPageFinished(mWebView, URL);
 
 		assertEquals(View.VISIBLE, visibility(R.id.staff_retry));
@@ -125,13 +126,13 @@ public class StaffOnlyActivityTest {
 		assertEquals(1, shadowOf(mWebView).getReloadInvocations());
 
 		shadowOf(mWebView).getWebViewClient().onPageFinished(mWebView, URL);
-		shadowOf(mWebView).getWebViewClient().onReceivedError(mWebView, -2, "failed", URL + "logo.png");
+		shadowOf(mWebView).getWebViewClient().onReceivedError(mWebView, WebViewClient.ERROR_HOST_LOOKUP, "failed", URL + "logo.png");
 		assertEquals(View.VISIBLE, visibility(R.id.staff_web_view));
 
 		// The first load fails before any page is committed, so the WebView has no address yet
 		start();
 		ReflectionHelpers.setField(shadowOf(mWebView), "originalUrl", null);
-		shadowOf(mWebView).getWebViewClient().onReceivedError(mWebView, -2, "failed", URL);
+		shadowOf(mWebView).getWebViewClient().onReceivedError(mWebView, WebViewClient.ERROR_HOST_LOOKUP, "failed", URL);
 		assertEquals(View.VISIBLE, visibility(R.id.staff_retry));
 	}
 
@@ -249,11 +250,11 @@ public class StaffOnlyActivityTest {
 
 	/** Builds the screen as Android 4.4 would, and picks through the page's jsInterface. */
 	private IntentForResult startKitKat(String type) {
-		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 19);
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.KITKAT);
 		try {
 			start();
 		} finally {
-			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
 		}
 		registerCamera();
 		ReflectionHelpers.callInstanceMethod(shadowOf(mWebView).getJavascriptInterface("jsInterface"), "fileChooser", ClassParameter.from(String.class, type));
